@@ -237,6 +237,7 @@ public class HuiDaActivity extends Activity
 			else
 			{
 				linearshowpicture.setVisibility(View.VISIBLE);
+				zhaopianshow=true;
 			}
 			zhaopianlinear.setVisibility(View.GONE);
 		}
@@ -790,6 +791,9 @@ public class HuiDaActivity extends Activity
 			btnluyindstart=(Button)linearfangshi.findViewById(R.id.luyinstart);
 			btnluyinguanbi=(Button)linearfangshi.findViewById(R.id.luyinclose);
 			luyintime=(TextView)linearfangshi.findViewById(R.id.luyintexttime);
+			btnluyindstart.setOnClickListener(new luyinstartClick());
+			btnluyinguanbi.setOnClickListener(new luyinguanbiClick());
+			btnluyinguanbi.setClickable(false);
 			builder.setView(linearfangshi);
 			dialog=builder.create();
 			dialog=builder.show();
@@ -804,6 +808,7 @@ public class HuiDaActivity extends Activity
 			{
 				try
 				{
+					mediaPlayer.reset();
 					mediaPlayer.setDataSource(tiwenyuyinmp3);
 					mediaPlayer.prepare();
 					mediaPlayer.start();
@@ -995,7 +1000,7 @@ public class HuiDaActivity extends Activity
 			SimpleDateFormat  dateFormat=new SimpleDateFormat("yyyy-MM-dd-HH:mm");
 			Huifu ji=new Huifu();
 			ji.setid(id);
-			if(tiwenedit.getText().toString()!=null)
+			if(!tiwenedit.getText().toString().isEmpty())
 			{
 				ji.sethuifuneirong(tiwenedit.getText().toString());
 			}
@@ -1009,7 +1014,7 @@ public class HuiDaActivity extends Activity
 			ji.sethuifuzhetouxiang(shared.getString("userbitmapstring", ""));
 			ji.sethuifuzhe(shared.getString("username", ""));
 
-			if(paizhao==null&&tiwenyuyinmp3==null&&tiwenedit.getText().toString()==null)
+			if(paizhao==null&&tiwenyuyinmp3==null&&tiwenedit.getText().toString().isEmpty())
 			{
 				flag1=false;
 			}

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Loads the list from QuanJu.getling. Pull-to-refresh requests QuanJu.getlingxiala and the footer
- * loads more from QuanJu.getmore, both keyed on the id of the last item held.
+ * loads more from QuanJu.getlingmore, both keyed on the id of the last item held.
  */
 public class LingAnswerActivity extends Fragment {
 	private MyListView linghuilist;
@@ -180,7 +180,7 @@ public class LingAnswerActivity extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			 String liststr2 = new HttpUtils().sendPostMessage(QuanJu.getmore+
+			 String liststr2 = new HttpUtils().sendPostMessage(QuanJu.getlingmore+
 		                "&flag2="+listzuixin.get(listzuixin.size()-1).getid(), "UTF-8");
 			listzuixin1 = new JieXi().getlist1(liststr2,Jibenxinxi.class);//json字符串转换成相应的list对象
 			// The new page is appended, so the next request's flag2 uses the last item of this

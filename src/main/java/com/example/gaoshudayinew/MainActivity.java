@@ -17,6 +17,12 @@ import android.widget.TextView;
 
 import com.pelratro.enity.QuanJu;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * 主活动界面，用于显示选项卡；接收到广播时切换到“我的”选项卡。
  */
@@ -38,6 +44,18 @@ public class MainActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// 课程数据库不存在时，从R.raw.gaoshudayi复制到GaoShuAccess打开的位置
+		File db = new File("data/data/com.example.gaoshudayinew/database/gaoshudayi.db");
+		if (!db.exists()) {
+			db.getParentFile().mkdirs();
+			try (InputStream in = getResources().openRawResource(R.raw.gaoshudayi);
+					OutputStream out = new FileOutputStream(db)) {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) out.write(buffer, 0, n);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		shared = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Read before the tabs are built; 0 when nothing has been stored.
 		QuanJu.userflag = shared.getInt("userflag", 0);

@@ -269,10 +269,10 @@ public class TiWenActivity extends Activity {
 				flag = false;
 			}else{
 				if (flag1 == false) {
-					tiwenedit.setError("发送失败，请重新发送");
+					tiwenedit.setError("请拍张照或录个音或填写内容");
 					statusDialog.dismiss();
 				} else {
-					statusDialog.setMessage("请拍张照或录个音或填写内容");
+					statusDialog.setMessage("发送失败，请重新发送");
 					try {
 						Thread.sleep(1500);
 					} catch (Exception e) {

@@ -25,36 +25,40 @@ public class QuanJu
 	
 	
 	
-	public static String tijiaowenti = "http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxiinsert.do";
-	public static String upload = "http://203.0.113.10:8088/gaoshudayi/upload/execute.do";
-	public static String questionluyin = "http://203.0.113.10:8088/gaoshudayi/upload/questionluyin.do";
-	public static String answerimage = "http://203.0.113.10:8088/gaoshudayi/upload/answerimage.do";
-	public static String answerluyin = "http://203.0.113.10:8088/gaoshudayi/upload/answerluyin.do";
+	/**
+	 * The server every URL below is built on; the system property gaoshudayi.server replaces it.
+	 */
+	public static String server = System.getProperty("gaoshudayi.server", "http://203.0.113.10:8088");
+	public static String tijiaowenti = server + "/gaoshudayi/upload/jibenxinxiinsert.do";
+	public static String upload = server + "/gaoshudayi/upload/execute.do";
+	public static String questionluyin = server + "/gaoshudayi/upload/questionluyin.do";
+	public static String answerimage = server + "/gaoshudayi/upload/answerimage.do";
+	public static String answerluyin = server + "/gaoshudayi/upload/answerluyin.do";
 	/**
 	 * The jibenxinxi.do URLs all hit one endpoint and differ only in the flag value, which selects
 	 * the kind of request.
 	 */
-	public static String getall = "http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxi.do?flag=1";
-	public static String getxialashuaxin = "http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxi.do?flag=6";
-	public static String getmore ="http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxi.do?flag=4";//加载更多参数，上拉加载更多时用
-	public static String getlingmore ="http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxi.do?flag=5";
-	public static String getling = "http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxi.do?flag=2";
-	public static String getlingxiala = "http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxi.do?flag=7";
-	public static String getmyquestion = "http://203.0.113.10:8088/gaoshudayi/upload/jibenxinxi.do?flag=3";
-	public static String getzuixinquestion = "http://203.0.113.10:8088/gaoshudayi/CityServlet";//利用同一个接口获得数据，根据post传来的baddress利用flag判断请求类型
-	public static String inserthuif = "http://203.0.113.10:8088/gaoshudayi/upload/huifuinsert.do";//发表回复
+	public static String getall = server + "/gaoshudayi/upload/jibenxinxi.do?flag=1";
+	public static String getxialashuaxin = server + "/gaoshudayi/upload/jibenxinxi.do?flag=6";
+	public static String getmore = server + "/gaoshudayi/upload/jibenxinxi.do?flag=4";//加载更多参数，上拉加载更多时用
+	public static String getlingmore = server + "/gaoshudayi/upload/jibenxinxi.do?flag=5";
+	public static String getling = server + "/gaoshudayi/upload/jibenxinxi.do?flag=2";
+	public static String getlingxiala = server + "/gaoshudayi/upload/jibenxinxi.do?flag=7";
+	public static String getmyquestion = server + "/gaoshudayi/upload/jibenxinxi.do?flag=3";
+	public static String getzuixinquestion = server + "/gaoshudayi/CityServlet";//利用同一个接口获得数据，根据post传来的baddress利用flag判断请求类型
+	public static String inserthuif = server + "/gaoshudayi/upload/huifuinsert.do";//发表回复
 	/**
 	 * Ends with "id=", so a question id must be appended for the query to carry one.
 	 */
-	public static String gethuifubyid  = "http://203.0.113.10:8088/gaoshudayi/upload/huifu.do?flag=1&id=";//通过问题id获取回复内容
-	public static String gethuihubyopenId  = "http://203.0.113.10:8088/gaoshudayi/upload/huifu.do";//通过openId获取回复内容
-	public static String getshipin  = "http://203.0.113.10:8088/gaoshudayi/upload/shipin.do";
+	public static String gethuifubyid  = server + "/gaoshudayi/upload/huifu.do?flag=1&id=";//通过问题id获取回复内容
+	public static String gethuihubyopenId  = server + "/gaoshudayi/upload/huifu.do";//通过openId获取回复内容
+	public static String getshipin  = server + "/gaoshudayi/upload/shipin.do";
 	/**
 	 * Ends with "filename=", so a file name must be appended to complete the query.
 	 */
-	public static String getshipinimage = "http://203.0.113.10:8088/gaoshudayi/CityServlet?flag=3&flag1=image&filename=";
+	public static String getshipinimage = server + "/gaoshudayi/CityServlet?flag=3&flag1=image&filename=";
 	/**
 	 * Base path ending in "/", so a name is appended after it.
 	 */
-	public static String getone = "http://203.0.113.10:8088/gaoshudayi/shipin/";
+	public static String getone = server + "/gaoshudayi/shipin/";
 }

@@ -2,7 +2,6 @@ package com.pelratro.huancun;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -10,10 +9,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.pelratro.enity.QuanJu;
+import com.pelratro.webservice.UserImage;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -82,7 +79,7 @@ public class ImageLoader
 
 		public void run() 
 		{
-			final Bitmap bitmap = download(url);
+			final Bitmap bitmap = new UserImage().getbitmap(url);
 			if (bitmap != null) 
 			{
 				QuanJu.memoryCache.put(url, bitmap);
@@ -98,36 +95,6 @@ public class ImageLoader
 					bar.setVisibility(View.GONE);
 				}
 			});
-		}
-	}
-
-	// 下载并解码图片，失败时返回 null
-	private static Bitmap download(String url) 
-	{
-		HttpURLConnection conn = null;
-		try 
-		{
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) 
-			{
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
-		} catch (Exception e) 
-		{
-			e.printStackTrace();
-			return null;
-		} finally 
-		{
-			if (conn != null) 
-			{
-				conn.disconnect();
-			}
 		}
 	}
 }

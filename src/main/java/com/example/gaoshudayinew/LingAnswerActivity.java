@@ -64,10 +64,10 @@ public class LingAnswerActivity extends Fragment {
 							// Waits one second before the request, so a refresh always takes at
 							// least that long.
 							Thread.sleep(1000);
-							 // flag2 is the id of the last item. With an empty list, get(-1)
-							 // throws and the catch leaves listzuixin unchanged.
+							 // flag2 is the id of the last item, or 0 (every such question) for an
+							 // empty list.
 							 String liststr2 = new HttpUtils().sendPostMessage(QuanJu.getlingxiala+
-								                "&flag2="+listzuixin.get(listzuixin.size()-1).getid(), "UTF-8");
+								                "&flag2="+(listzuixin.size()==0?0:listzuixin.get(listzuixin.size()-1).getid()), "UTF-8");
 							listzuixin = new JieXi().getlist1(liststr2,Jibenxinxi.class);//json字符串转换成相应的list对象
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -846,7 +846,7 @@ public class HuiDaActivity extends Activity
 			try
 			{
 				tiwenyuyinraw=Environment.getExternalStorageDirectory()+"/gaoshuytu/huidaluyin/";
-				tiwenyuyinmp3=Environment.getExternalStorageDirectory()+"/gaoshuytu/tiwenluyin/";
+				tiwenyuyinmp3=Environment.getExternalStorageDirectory()+"/gaoshuytu/huidaluyin/";
 				File mLuYinFile=new File(tiwenyuyinraw);
 				mLuYinFile.mkdirs();
 				
@@ -861,8 +861,8 @@ public class HuiDaActivity extends Activity
 				{
 					initRecorder();
 					mRecorder.startRecording();
-					startBufferedWrite(new File(rawPath));
 					isRecording = true;
+					startBufferedWrite(new File(rawPath));
 					Thread thread=new Thread()
 					{
 						@Override

@@ -553,8 +553,8 @@ public class TiWenActivity extends Activity {
 					try {	
 						initRecorder();// 初始化录音器
 						mRecorder.startRecording();
-						startBufferedWrite(new File(rawPath));// 开始缓冲数据
 						isRecording = true;
+						startBufferedWrite(new File(rawPath));// 开始缓冲数据
 						// 每秒发送一次计时消息
 						new Thread(){public void run() {
 							int seconds = 0;

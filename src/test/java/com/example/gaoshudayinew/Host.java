@@ -1,0 +1,58 @@
+package com.example.gaoshudayinew;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+
+/** The host's microphone and media player for the question and answer screens. */
+final class Host {
+	static final AtomicInteger reads = new AtomicInteger();
+	static ShadowMediaPlayer player;
+
+	/** A microphone feeding a tone, a buffer every 2 ms; media players that check states as a device does. */
+	static void install() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
+				LockSupport.parkNanos(2_000_000);
+				for (int i = 0; i < n; i++) b[off + i] = (short) (8000 * Math.sin(i / 3.0));
+				reads.incrementAndGet();
+				return n;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			player = shadow;
+		});
+	}
+
+	/** Clicks button, then start in the record dialog it opens, and stop once samples were read. */
+	static Dialog record(Activity a, int button) {
+		a.findViewById(button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.luyinstart).performClick();
+		int from = reads.get();
+		Harness.waitFor(() -> reads.get() > from + 5);
+		d.findViewById(R.id.luyinclose).performClick();
+		return d;
+	}
+
+	/** The MP3s that a recorder left in its folder. */
+	static File[] mp3s(String folder) {
+		return new File(Environment.getExternalStorageDirectory(), "gaoshuytu/" + folder).listFiles((d, n) -> n.endsWith(".mp3"));
+	}
+
+	/** Whether b starts with an ID3 tag or an MPEG frame sync. */
+	static boolean isMp3(byte[] b) {
+		return b.length > 100 && (b[0] == 'I' && b[1] == 'D' && b[2] == '3' || b[0] == (byte) 0xFF && (b[1] & 0xE0) == 0xE0);
+	}
+}

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -61,7 +60,7 @@ public class AnswerQuestionTest {
 		assertEquals("小红的提问", text(huida, R.id.toptext));
 		assertEquals("求 x^2 的导数", text(huida, R.id.wentimiaoshu));
 		EditText edit = huida.findViewById(R.id.tiweneirong);
-		send(huida);
+		Host.send(huida);
 		assertEquals("请拍张照或录个音或填写内容", edit.getError().toString());
 		assertFalse(new File(Harness.data, "replies.json").exists());
 
@@ -89,7 +88,7 @@ public class AnswerQuestionTest {
 		assertEquals(View.VISIBLE, huida.findViewById(R.id.tiwenluyinshow).getVisibility());
 
 		edit.setText("2x");
-		send(huida);
+		Host.send(huida);
 		JsonObject r = JsonParser.parseString(Files.readString(new File(Harness.data, "replies.json").toPath()))
 				.getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals(1, r.get("id").getAsInt());
@@ -105,12 +104,5 @@ public class AnswerQuestionTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks 回答 and waits until the progress dialog is gone. */
-	private static void send(Activity a) {
-		a.findViewById(R.id.tiwenfasong).performClick();
-		Dialog sending = ShadowDialog.getLatestDialog();
-		Harness.waitFor(() -> !sending.isShowing());
 	}
 }

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -97,7 +96,7 @@ public class AskQuestionTest {
 		Harness.signIn("u1", "小明");
 		TiWenActivity tiwen = open(wenda);
 		EditText edit = tiwen.findViewById(R.id.tiweneirong);
-		send(tiwen);
+		Host.send(tiwen);
 		assertEquals("请拍张照或录个音或填写内容", edit.getError().toString());
 		assertFalse(new File(Harness.data, "questions.json").exists());
 
@@ -110,7 +109,7 @@ public class AskQuestionTest {
 		shadowOf(tiwen).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
 		assertEquals(1, ((ViewGroup) tiwen.findViewById(R.id.tiwenshoupicture)).getChildCount());
-		send(tiwen);
+		Host.send(tiwen);
 		JsonObject q = questions().get(0).getAsJsonObject();
 		assertEquals("u1", q.get("openId").getAsString());
 		assertEquals("请高数大神帮忙解决一道难题", q.get("neirong").getAsString());
@@ -144,7 +143,7 @@ public class AskQuestionTest {
 		assertEquals(1, Host.mp3s("tiwenluyin").length);
 
 		text.setText("求 lim sin x / x");
-		send(tiwen);
+		Host.send(tiwen);
 		q = questions().get(1).getAsJsonObject();
 		assertEquals("求 lim sin x / x", q.get("neirong").getAsString());
 		assertEquals("jixian.png", q.get("imageaddress").getAsString());
@@ -175,12 +174,6 @@ public class AskQuestionTest {
 		return Robolectric.buildActivity(TiWenActivity.class, started).setup().get();
 	}
 
-	/** Clicks send and waits until the progress dialog is gone. */
-	private static void send(Activity a) {
-		a.findViewById(R.id.tiwenfasong).performClick();
-		Dialog sending = ShadowDialog.getLatestDialog();
-		Harness.waitFor(() -> !sending.isShowing());
-	}
 
 	private static JsonArray questions() throws Exception {
 		return JsonParser.parseString(Files.readString(new File(Harness.data, "questions.json").toPath())).getAsJsonArray();

@@ -46,6 +46,13 @@ final class Host {
 		return d;
 	}
 
+	/** Clicks send and waits until the progress dialog is gone. */
+	static void send(Activity a) {
+		a.findViewById(R.id.tiwenfasong).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		Harness.waitFor(() -> !sending.isShowing());
+	}
+
 	/** The MP3s that a recorder left in its folder. */
 	static File[] mp3s(String folder) {
 		return new File(Environment.getExternalStorageDirectory(), "gaoshuytu/" + folder).listFiles((d, n) -> n.endsWith(".mp3"));

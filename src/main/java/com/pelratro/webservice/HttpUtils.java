@@ -1,6 +1,7 @@
 package com.pelratro.webservice;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,16 +61,7 @@ public class HttpUtils
 			{
 				return "";
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) 
-			{
-				bytes.write(buffer, 0, len);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), encode);
+			return new String(readAll(conn.getInputStream()), encode);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -81,5 +73,21 @@ public class HttpUtils
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Reads in to its end and closes it.
+	 */
+	static byte[] readAll(InputStream in) throws IOException 
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = in.read(buffer)) != -1) 
+		{
+			bytes.write(buffer, 0, len);
+		}
+		in.close();
+		return bytes.toByteArray();
 	}
 }

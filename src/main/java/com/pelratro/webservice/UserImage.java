@@ -5,10 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.pelratro.enity.QuanJu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -85,16 +83,8 @@ public class UserImage
 			{
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) 
-			{
-				bytes.write(buffer, 0, len);
-			}
-			in.close();
-			return bytes.size() > 0 ? bytes.toByteArray() : null;
+			byte[] bytes = HttpUtils.readAll(conn.getInputStream());
+			return bytes.length > 0 ? bytes : null;
 		} catch (Exception e) 
 		{
 			e.printStackTrace();

@@ -144,7 +144,7 @@ public class TiWenActivity extends Activity {
 					File file1 = new File(tiwenyuyinmp3);
 					file1.delete();
 				}
-				if(paizhao != null){
+				if(paizhao != null&& zhaopian == 0){
 					File file = new File(paizhao);
 					file.delete();
 				}
@@ -463,8 +463,8 @@ public class TiWenActivity extends Activity {
 		}
 		
 		protected String getAbsoluteImagePath(Uri uri) {
-			// 1 marks the picture as coming from the gallery. Success handling and the back key
-			// delete the file only while this is 0, so the user's own gallery image stays on disk.
+			// 1 marks the picture as coming from the gallery. Success handling, 返回 and the back
+			// key delete the file only while this is 0, so the user's own gallery image stays on disk.
 			zhaopian = 1;
 			// managedQuery ties the cursor to the activity lifecycle; the DATA column of the first
 			// row is the file path.

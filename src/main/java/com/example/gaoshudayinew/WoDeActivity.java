@@ -132,7 +132,8 @@ public class WoDeActivity extends GongYong
 		}
 	}
 	/**
-	 * Shows the progress dialog, which only UserInfoTask.onPostExecute dismisses.
+	 * Shows the progress dialog, which UserInfoTask.onPostExecute dismisses, or LoginListener
+	 * when the login is cancelled or fails.
 	 */
 	private void DengLu()
 	{
@@ -238,8 +239,8 @@ public class WoDeActivity extends GongYong
 				e.printStackTrace();
 			}
 		}
-		public void onCancel(){}
-		public void onError(UiError error){}
+		public void onCancel(){statusDialog.dismiss();}
+		public void onError(UiError error){statusDialog.dismiss();}
 	}
 	/**
 	 * Fetches the nickname and avatar from the getUserInfo result, then persists them in

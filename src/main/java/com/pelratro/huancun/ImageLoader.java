@@ -30,13 +30,15 @@ public class ImageLoader
 	}
 
 	/**
-	 * Shows the image at url in imageView; bar shows while it downloads.
+	 * Shows the image at url in imageView; bar shows while it downloads. The view is cleared while
+	 * it downloads and when url is empty, so a recycled row shows no other row's image.
 	 * @param b true: only a cached bitmap is shown, nothing is downloaded
 	 */
 	public void DisplayImage(String url, ImageView imageView, ProgressBar bar, boolean b) 
 	{
 		if (url == null || url.length() == 0) 
 		{
+			imageView.setImageDrawable(null);
 			bar.setVisibility(View.GONE);
 			return;
 		}
@@ -52,6 +54,7 @@ public class ImageLoader
 			bar.setVisibility(View.GONE);
 			return;
 		}
+		imageView.setImageDrawable(null);
 		bar.setVisibility(View.VISIBLE);
 		executor.submit(new Loader(url, imageView, bar));
 	}

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.gaoshudayinew.R;
+import com.pelratro.enity.QuanJu;
 import com.pelratro.enity.Shipin;
 import com.pelratro.huancun.ImageLoader;
 
@@ -83,6 +84,8 @@ public class WeiKeList extends BaseAdapter {
 			viewHolder.weikebiaoti.setVisibility(View.VISIBLE);
 			viewHolder.weikelaiyuan.setVisibility(View.VISIBLE);
 			viewHolder.weikebiaoti.setText(listweike.get(position).getname());
+			viewHolder.weikeimage.setTag(QuanJu.getshipinimage + listweike.get(position).getimageaddress());
+			mImageLoader.DisplayImage(QuanJu.getshipinimage + listweike.get(position).getimageaddress(), viewHolder.weikeimage, viewHolder.bar, false);
 			// Fixed source label, identical for every row, not taken from Shipin.
 			viewHolder.weikelaiyuan.setText("来自吉林大学的高等数学课程");		 
 		}	

@@ -81,7 +81,7 @@ public class AskQuestionTest {
 		Harness.reset();
 	}
 
-	/** Job 5: signed out → 我的; signed in, empty → message; camera photo; gallery photo, recording and text. */
+	/** Job 5: signed out → 我的; signed in, empty → message; camera photo; gallery photo, recording and text; 返回 keeps a gallery photo. */
 	@Test
 	public void askWithPhotoRecordingAndText() throws Exception {
 		Host.install();
@@ -151,6 +151,15 @@ public class AskQuestionTest {
 		assertTrue(Host.isMp3(Files.readAllBytes(new File(Harness.data, "question/luyin/" + q.get("luyinaddress").getAsString()).toPath())));
 		assertEquals(Files.size(picture.toPath()), new File(Harness.data, "question/image/jixian.png").length());
 		assertEquals("", text.getText().toString());
+
+		tiwen = open(wenda);
+		tiwen.findViewById(R.id.tiwenzhaopian).performClick();
+		tiwen.findViewById(R.id.tiwenxiangce).performClick();
+		pick = shadowOf(tiwen).getNextStartedActivityForResult();
+		shadowOf(tiwen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		tiwen.findViewById(R.id.tiwenfanhui).performClick();
+		assertTrue(tiwen.isFinishing());
+		assertTrue(picture.isFile());
 	}
 
 	/** Rule: the recording timer shows seconds as HH:MM:SS. */

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +33,7 @@ public class CourseVideosTest {
 		new File("data/data/com.example.gaoshudayinew/database/gaoshudayi.db").delete(); // MainActivity copies it again
 	}
 
-	/** Job 8: all videos; 全部课程 → a course → only its videos; a tap views QuanJu.getone + file. */
+	/** Job 8: all videos with their pictures; 全部课程 → a course → only its videos; a tap views QuanJu.getone + file. */
 	@Test
 	public void videosFilteredByChosenCourse() {
 		MainActivity main = Harness.launch();
@@ -40,6 +43,9 @@ public class CourseVideosTest {
 		Harness.waitFor(() -> titles(list).size() == 6);
 		assertEquals("函数的概念与性质", titles(list).get(0));
 		assertEquals("定积分的定义与性质", titles(list).get(5));
+		View row = list.getChildAt(0);
+		Harness.waitFor(() -> row.findViewById(R.id.weikebar).getVisibility() == View.GONE);
+		assertEquals(48, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.weikeimage)).getDrawable()).getBitmap().getWidth());
 
 		weike.findViewById(R.id.quanbukecheng).performClick();
 		Intent request = shadowOf(weike).getNextStartedActivityForResult().intent;

@@ -1,6 +1,7 @@
 package com.example.gaoshudayinew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,12 +41,13 @@ public class QqSignInTest {
 		System.clearProperty("qq.figureurl");
 	}
 
-	/** Job 10: a cancelled login stays signed out; QQ登录 shows and caches the user; a restart remembers; 注销. */
+	/** Job 10: a cancelled login stays signed out with no dialog up; QQ登录 shows and caches the user; a restart remembers; 注销. */
 	@Test
 	public void signInRememberAndLogout() {
 		Activity wode = wode();
 		wode.findViewById(R.id.wodeqqdenglu).performClick();
 		assertSignedOut(wode);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		System.setProperty("qq.openid", "qq-7");
 		System.setProperty("qq.nickname", "小红");

@@ -1,6 +1,7 @@
 package com.example.gaoshudayinew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,18 +33,19 @@ public class QuestionRowTest {
 		Harness.reset();
 	}
 
-	/** Job 4: avatar and picture load; the picture opens ShowPictureActivity; play plays the recording. */
+	/** Job 4: avatar and picture load; the picture opens ShowPictureActivity; play plays the recording; a recycled row shows no other avatar. */
 	@Test
 	public void rowLoadsImagesShowsPictureAndPlays() throws Exception {
 		String url = QuanJu.server + "/gaoshudayi/CityServlet?flag=1&flag1=";
 		put("image/t.png", png(3));
 		put("image/p.png", png(7));
 		put("luyin/r.mp3", new byte[64]);
-		Harness.http("upload/jibenxinxiinsert.do", "[{\"neirong\":\"q\",\"touxiang\":\"" + url + "image&filename=t.png\","
+		Harness.http("upload/jibenxinxiinsert.do", "[{\"neirong\":\"no avatar\"},{\"touxiang\":\"" + url + "image&filename=u.png\"},"
+				+ "{\"neirong\":\"q\",\"touxiang\":\"" + url + "image&filename=t.png\","
 				+ "\"imageaddress\":\"p.png\",\"luyinaddress\":\"r.mp3\"}]");
 		MainActivity main = Harness.launch();
 		ListView list = Pages.list(main, 0);
-		View row = list.getChildAt(list.getHeaderViewsCount());
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()); // the newest question
 		Harness.waitFor(() -> row.findViewById(R.id.wentiprogress).getVisibility() == View.GONE
 				&& row.findViewById(R.id.tiwentouxiangbar).getVisibility() == View.GONE);
 		assertEquals(3, bitmap(row, R.id.tiwentouxiang).getWidth());
@@ -62,6 +64,14 @@ public class QuestionRowTest {
 		row.findViewById(R.id.chakanuserluyin).performClick();
 		Harness.waitFor(() -> players.stream().anyMatch(s -> s.getState() == ShadowMediaPlayer.State.STARTED));
 		for (ShadowMediaPlayer s : players) assertEquals(recording, s.getDataSource());
+
+		// The row recycled for a user whose avatar is downloading, then for one with no avatar.
+		for (int i = 1; i <= 2; i++) {
+			list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+			assertEquals(3, bitmap(row, R.id.tiwentouxiang).getWidth());
+			list.getAdapter().getView(list.getHeaderViewsCount() + i, row, list);
+			assertNull(((ImageView) row.findViewById(R.id.tiwentouxiang)).getDrawable());
+		}
 	}
 
 	/** A real PNG, width x 5 pixels. */

@@ -124,11 +124,7 @@ public class AskQuestionTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		tiwen = open(wenda);
 		EditText text = tiwen.findViewById(R.id.tiweneirong);
-		tiwen.findViewById(R.id.tiwenzhaopian).performClick();
-		tiwen.findViewById(R.id.tiwenxiangce).performClick();
-		IntentForResult pick = shadowOf(tiwen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(tiwen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickFromGallery(tiwen);
 		assertEquals(1, ((ViewGroup) tiwen.findViewById(R.id.tiwenshoupicture)).getChildCount());
 
 		Dialog first = Host.record(tiwen, R.id.tiwenyuyin);
@@ -153,10 +149,7 @@ public class AskQuestionTest {
 		assertEquals("", text.getText().toString());
 
 		tiwen = open(wenda);
-		tiwen.findViewById(R.id.tiwenzhaopian).performClick();
-		tiwen.findViewById(R.id.tiwenxiangce).performClick();
-		pick = shadowOf(tiwen).getNextStartedActivityForResult();
-		shadowOf(tiwen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickFromGallery(tiwen);
 		tiwen.findViewById(R.id.tiwenfanhui).performClick();
 		assertTrue(tiwen.isFinishing());
 		assertTrue(picture.isFile());
@@ -173,6 +166,15 @@ public class AskQuestionTest {
 		assertEquals("01:02:05", a.setJiShi(3725));
 		assertEquals("10:00:00", a.setJiShi(36000));
 		assertEquals("12:34:56", a.setJiShi(45296));
+	}
+
+	/** 照片 → 相册, and the gallery answers with its one picture. */
+	private static void pickFromGallery(Activity tiwen) {
+		tiwen.findViewById(R.id.tiwenzhaopian).performClick();
+		tiwen.findViewById(R.id.tiwenxiangce).performClick();
+		IntentForResult pick = shadowOf(tiwen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(tiwen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	/** Clicks 提问 and starts the screen it asks for. */

@@ -28,6 +28,7 @@ public class GaoShuAccess
 	{
 		List<T> entitys = new ArrayList<T>();
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		try 
 		{
 			// 1.获得所有set的方法,用反射法获得
@@ -43,7 +44,7 @@ public class GaoShuAccess
 			
 
 			db = gaoshudayi;
-			Cursor c = db.rawQuery(sql, selectionArgs);//执行sql语句
+			c = db.rawQuery(sql, selectionArgs);//执行sql语句
 
 			// 2.获得SQL中字段名、索引的对应，和方法名的对应
 			String[] cols = c.getColumnNames();
@@ -116,6 +117,7 @@ public class GaoShuAccess
 		} 
 		finally 
 		{
+			if (c != null) c.close();
 			if (db != null) 
 			{
 				db.close();

@@ -28,12 +28,14 @@ public class JieXi {
 			if (key.equals(name1)) {
 				// The matched value is turned back into text so it can be parsed again below as an
 				// array of objects.
-				zhi = "" + classzz.get(name1);
+				zhi = new Gson().toJson(classzz.get(name1));
 				System.out.println(zhi);
 			}
 		}
 		ArrayList<JsonObject> jsonObjs = new Gson()
 				.fromJson(zhi, type);
+		// No matching key leaves zhi null, which gives an empty list.
+		if (jsonObjs == null) return list;
 		// Each element is mapped to cls on its own, since T cannot be used inside a TypeToken at
 		// runtime.
 		for (JsonObject jsonObj : jsonObjs) {

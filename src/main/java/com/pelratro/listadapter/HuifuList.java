@@ -235,16 +235,16 @@ public class HuifuList extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+					// The recording still playing from the previous tap stops.
+					if (media != null) media.release();
 					media = new MediaPlayer();
 					try {
 						media.setDataSource(context, uri);
+						media.prepare();
+						media.start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// create() returns a player that is already prepared, which is why start()
-					// follows directly. It replaces the instance configured above.
-					media = MediaPlayer.create(context, uri);		
-					media.start();
 				}
 		}
 	}

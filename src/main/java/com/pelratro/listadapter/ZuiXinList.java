@@ -256,7 +256,7 @@ public class ZuiXinList extends BaseAdapter {
         private ProgressBar bar1;
     }
     /**
-     * Shared by all play clicks; each click overwrites uri and media.
+     * Shared by all play clicks; each click overwrites uri and releases the previous media.
      */
     private MediaPlayer media;
     private Uri uri=null;
@@ -274,15 +274,16 @@ public class ZuiXinList extends BaseAdapter {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean){
+                if (media!=null) media.release();// stops the recording still playing from the previous tap
                 media=new MediaPlayer();
                 try {
                     media.setDataSource(context,uri);
+                    media.prepare();
+                    media.start();
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                media=MediaPlayer.create(context,uri);
-                media.start();
             }
         }
     }

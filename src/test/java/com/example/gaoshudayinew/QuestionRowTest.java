@@ -22,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class QuestionRowTest {
 		Harness.reset();
 	}
 
-	/** Job 4: avatar and picture load; the picture opens ShowPictureActivity; play plays the recording; a recycled row shows no other avatar. */
+	/** Job 4: avatar and picture load; the picture opens ShowPictureActivity; play plays the recording, stopping the one before; a recycled row shows no other avatar. */
 	@Test
 	public void rowLoadsImagesShowsPictureAndPlays() throws Exception {
 		String url = QuanJu.server + "/gaoshudayi/CityServlet?flag=1&flag1=";
@@ -64,6 +65,16 @@ public class QuestionRowTest {
 		row.findViewById(R.id.chakanuserluyin).performClick();
 		Harness.waitFor(() -> players.stream().anyMatch(s -> s.getState() == ShadowMediaPlayer.State.STARTED));
 		for (ShadowMediaPlayer s : players) assertEquals(recording, s.getDataSource());
+		// Again: one player a tap, the one playing released; then a recording that fails plays nothing.
+		int n = players.size();
+		row.findViewById(R.id.chakanuserluyin).performClick();
+		Harness.waitFor(() -> players.size() > n && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(n + 1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(n - 1).getState());
+		ShadowMediaPlayer.addException(recording, new IOException());
+		row.findViewById(R.id.chakanuserluyin).performClick();
+		Harness.waitFor(() -> players.size() > n + 1);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(n).getState());
 
 		// The row recycled for a user whose avatar is downloading, then for one with no avatar.
 		for (int i = 1; i <= 2; i++) {

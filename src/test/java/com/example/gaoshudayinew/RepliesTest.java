@@ -15,6 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepliesTest {
@@ -23,12 +28,12 @@ public class RepliesTest {
 		Harness.reset();
 	}
 
-	/** Job 7: 回复:N on a row lists that question's replies, newest first, read-only. */
+	/** Job 7: 回复:N on a row lists that question's replies, newest first, read-only; a reply's recording plays, stopping the one before. */
 	@Test
 	public void repliesOfTheRowsQuestionReadOnly() throws Exception {
 		Harness.http("upload/jibenxinxiinsert.do", "[{\"username\":\"小红\",\"neirong\":\"q1\"},{\"username\":\"小刚\",\"neirong\":\"q2\"}]");
 		Harness.http("upload/huifuinsert.do", "[{\"id\":1,\"huifuneirong\":\"先求导\",\"huifuzhe\":\"甲\"},"
-				+ "{\"id\":2,\"huifuneirong\":\"别的\",\"huifuzhe\":\"乙\"},{\"id\":1,\"huifuneirong\":\"再代入\",\"huifuzhe\":\"丙\"}]");
+				+ "{\"id\":2,\"huifuneirong\":\"别的\",\"huifuzhe\":\"乙\"},{\"id\":1,\"huifuneirong\":\"再代入\",\"huifuzhe\":\"丙\",\"huifuluyin\":\"r.mp3\"}]");
 		MainActivity main = Harness.launch();
 		Activity wenda = Harness.tab(main);
 		ListView list = wenda.findViewById(R.id.zuixinlist);
@@ -50,6 +55,22 @@ public class RepliesTest {
 		assertEquals("丙", text(first, R.id.tiwenrenname));
 		assertEquals("再代入", text(first, R.id.wentimiaoshu));
 		assertEquals(View.GONE, first.findViewById(R.id.wentibottom).getVisibility());
+		// Its recording plays: one player a tap, the one playing released; a recording that fails plays nothing.
+		View play = first.findViewById(R.id.chakanuserluyin);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		for (int n = 1; n <= 2; n++) {
+			int tap = n;
+			play.performClick();
+			Harness.waitFor(() -> players.size() >= tap && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+		}
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		ShadowMediaPlayer.addException(players.get(1).getDataSource(), new IOException());
+		play.performClick();
+		Harness.waitFor(() -> players.size() > 2);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 		assertEquals("先求导", text(rows.getView(1, null, replies), R.id.wentimiaoshu));
 		assertEquals(View.GONE, huida.findViewById(R.id.tiwenbottom).getVisibility());
 		assertEquals(View.GONE, huida.findViewById(R.id.tiweneirong).getVisibility());

@@ -77,11 +77,13 @@ public class LingAnswerActivity extends Fragment {
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						// An empty result hands null to the adapter instead of an empty list.
+						// An empty result hands null to the adapter instead of an empty list,
+						// and drops the footer, which pages on from the last item held.
 						if(listzuixin.size()!=0){
 							listadapter.refresh(listzuixin);
 						}else {
 							listadapter.refresh(null);
+							linghuilist.removeFooterView(moreview);
 						}
 						linghuilist.onRefreshComplete();
 					}

@@ -37,7 +37,7 @@ public class MainActivity extends TabActivity {
 	private int[] picture1 = new int[]{R.drawable.wenda , R.drawable.weike ,  R.drawable.wode};//选项卡显示的未选中图片
 	private int[] picture2 = new int[]{R.drawable.wenda1 , R.drawable.weike1 ,  R.drawable.wode1};//选项卡显示的选中图片
 	private TabHost  tabhost ;//选项卡控件  
-	public static UITimeReceiver receiver;
+	public UITimeReceiver receiver;
 	private String wode; //我的string 
 	private SharedPreferences shared;
 	@Override

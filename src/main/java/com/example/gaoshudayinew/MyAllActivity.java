@@ -105,6 +105,11 @@ public class MyAllActivity extends Activity {
 							zuixinlist.onRefreshComplete();
 						}else {
 							if(listhuifu.size()!=0){
+								// after an empty first load the list shows the ZuiXinList fallback
+								if(listadater==null){
+									listadater = new HuifuList(MyAllActivity.this, listhuifu, 1);
+									zuixinlist.setAdapter(listadater);
+								}
 								listadater.refresh(listhuifu);
 							}
 							zuixinlist.onRefreshComplete();

@@ -87,9 +87,10 @@ public class WeiKeActivity extends GongYong {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// The tapped position indexes listweike, which holds no row for the "no videos"
+			// placeholder and is emptied while a course reloads; such a tap opens nothing.
+			if(position>=listweike.size()) return;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// The tapped position indexes listweike, so listweike must hold the same items the
-			// adapter shows.
 			intent.setDataAndType(Uri.parse(QuanJu.getone+listweike.get(position).getshipinaddress()), "video/3gp"); 
 			startActivity(intent);
 		}

@@ -119,6 +119,7 @@ public class WoDeActivity extends GongYong
 				{
 					InputStream fileinputstream=new FileInputStream(file);
 					Bitmap bitmap=BitmapFactory.decodeStream(fileinputstream);
+					fileinputstream.close();
 					userImage.setImageBitmap(bitmap);
 					lineayonghu.setVisibility(View.VISIBLE);
 					btnzhuxiao.setVisibility(View.VISIBLE);
@@ -142,12 +143,11 @@ public class WoDeActivity extends GongYong
 		appId=QuanJu.APP_ID;
 		mQQAuth = QQAuth.createInstance(appId, getApplicationContext());
 		mTencent = Tencent.createInstance(appId, this);
-		// Both objects start a login. mTencent's token is the one UserInfo reads later in
-		// LoginListener.
+		// Only mQQAuth starts the login, so ZhuXiao's logout ends that session; its token is the
+		// one UserInfo reads later in LoginListener.
 		if(!mQQAuth.isSessionValid())
 		{
 			mQQAuth.login(this, "all", new LoginListener());
-			mTencent.login(this, "all", new LoginListener());
 		}
 	}
 	/**
@@ -158,6 +158,7 @@ public class WoDeActivity extends GongYong
 	{
 		if(mQQAuth==null)
 		{
+			appId=QuanJu.APP_ID;
 			mQQAuth = QQAuth.createInstance(appId, getApplicationContext());
 			mTencent = Tencent.createInstance(appId, this);
 			mQQAuth.logout(this);
@@ -223,8 +224,8 @@ public class WoDeActivity extends GongYong
 					toptext2.setVisibility(View.VISIBLE);
 				}
 				System.out.println("\u947e\u5cf0\u5f47\u9428\u523cpenid  ---  "+openidString);
-				// Needs mTencent from DengLu to hold the token of the login that just completed.
-				mInfo = new UserInfo(WoDeActivity.this, mTencent.getQQToken());
+				// Needs mQQAuth from DengLu to hold the token of the login that just completed.
+				mInfo = new UserInfo(WoDeActivity.this, mQQAuth.getQQToken());
 				mInfo.getUserInfo(new IUiListener() 
 				{
 					public void onComplete(Object result) 
@@ -281,9 +282,12 @@ public class WoDeActivity extends GongYong
 				try 
 				{
 					statusDialog.setMessage(getString(R.string.jiazaiwancheng));
-					// Keeps the completion message visible for 500 ms. This runs on the UI thread.
-					Thread.sleep(500);
-					statusDialog.dismiss();
+					// Keeps the completion message visible for 500 ms, leaving the UI thread free to
+					// draw it.
+					userImage.postDelayed(new Runnable() 
+					{
+						public void run() {statusDialog.dismiss();}
+					}, 500);
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
@@ -305,8 +309,10 @@ public class WoDeActivity extends GongYong
 				try 
 				{
 					statusDialog.setMessage(getString(R.string.jiazaishibai));
-					Thread.sleep(1500);
-					statusDialog.dismiss();
+					userImage.postDelayed(new Runnable() 
+					{
+						public void run() {statusDialog.dismiss();}
+					}, 1500);
 				} catch (Exception e) 
 				{
 					e.printStackTrace();

@@ -86,15 +86,18 @@ public class ZuiXinActivity extends Fragment
 								// last item.
 								if (listzuixin == null|| listzuixin.size() == 0) all = new HttpUtils().sendPostMessage(QuanJu.getxialashuaxin + "&flag2=" + 0,"UTF-8");
 								else all = new HttpUtils().sendPostMessage(QuanJu.getxialashuaxin + "&flag2="+ listzuixin.get(listzuixin.size() - 1).getid(),"UTF-8");
-								// The response replaces the whole list rather than being merged
-								// into it.
-								listzuixin = new JieXi().getlist1(all,Jibenxinxi.class);
+								// A response with items replaces the whole list rather than being
+								// merged into it; an empty one keeps the list the rows show.
+								List<Jibenxinxi> list = new JieXi().getlist1(all,Jibenxinxi.class);
+								if (list.size() != 0) listzuixin = list;
 								Message msg = new Message();
 								msg.what = 1;
 								handle.sendMessage(msg);
 							} catch (Exception e) 
 							{
 								e.printStackTrace();
+								// a failed or unparsable request ends the refresh as well
+								handle.sendEmptyMessage(1);
 							}
 						}
 					}

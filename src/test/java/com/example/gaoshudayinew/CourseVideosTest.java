@@ -55,6 +55,7 @@ public class CourseVideosTest {
 		first.getChildAt(2).performClick(); // 第3课-函数的连续性
 		assertEquals(Activity.RESULT_OK, shadowOf(courses).getResultCode());
 		shadowOf(weike).receiveResult(request, Activity.RESULT_OK, shadowOf(courses).getResultIntent());
+		list.performItemClick(null, 1, 1); // an old row while the course loads: nothing opens
 		Harness.waitFor(() -> titles(list).size() == 1);
 		assertEquals("函数的连续与间断", titles(list).get(0));
 

@@ -39,6 +39,13 @@ public class LatestQuestionsTest {
 
 		Pages.more(list);
 		assertEquals(List.of("q7", "q6", "q5", "q4", "q3", "q2", "q1"), Pages.texts(list));
+
+		Harness.serve(null, 0); // the server lost its questions: a pull finds none, the rows and footer stay
+		Pages.pull(list);
+		Pages.more(list);
+		assertEquals(7, Pages.texts(list).size());
+		Harness.server.stop(0); // unreachable: the pull still ends
+		Pages.pull(list);
 	}
 
 	/** Rule: the adapters show one placeholder row for a null list, as the page does with no questions. */

@@ -61,6 +61,20 @@ public class MyQuestionsTest {
 		assertTrue(my.isFinishing());
 	}
 
+	/** Job 11: 我的回答 with none yet; a pull shows an answer given meanwhile. */
+	@Test
+	public void answersAfterEmptyLoad() throws Exception {
+		Harness.signIn("you", "你");
+		MainActivity main = Harness.launch();
+		main.getTabHost().setCurrentTab(2);
+		Harness.tab(main).findViewById(R.id.yonghuqianjin2).performClick();
+		ListView answers = open(Harness.tab(main));
+		Harness.waitFor(() -> answers.getVisibility() == View.VISIBLE);
+		Harness.http("upload/huifuinsert.do", "[{id:1,huifuneirong:'A3',huifuzheopenid:'you'}]");
+		Pages.pull(answers);
+		Harness.waitFor(() -> texts(answers).equals(List.of("A3")));
+	}
+
 	private static ListView open(Activity wode) {
 		Activity my = Robolectric.buildActivity(MyAllActivity.class, shadowOf(wode).getNextStartedActivity()).setup().get();
 		return my.findViewById(R.id.zuixinlist);

@@ -43,7 +43,7 @@ public class QqSignInTest {
 
 	/** Job 10: a cancelled login stays signed out with no dialog up; QQ登录 shows and caches the user; a restart remembers; 注销. */
 	@Test
-	public void signInRememberAndLogout() {
+	public void signInRememberAndLogout() throws Exception {
 		Activity wode = wode();
 		wode.findViewById(R.id.wodeqqdenglu).performClick();
 		assertSignedOut(wode);
@@ -51,7 +51,15 @@ public class QqSignInTest {
 
 		System.setProperty("qq.openid", "qq-7");
 		System.setProperty("qq.nickname", "小红");
-		System.setProperty("qq.figureurl", QuanJu.server + "/gaoshudayi/CityServlet?flag=1&flag1=image&filename=qq.png");
+		int[] hits = {0}; // one login fetches the avatar twice: to show it and to cache it
+		byte[] png = Files.readAllBytes(new File(Harness.data, "question/image/qq.png").toPath());
+		Harness.server.createContext("/qq.png", ex -> {
+			hits[0]++;
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		System.setProperty("qq.figureurl", QuanJu.server + "/qq.png");
 		wode.findViewById(R.id.wodeqqdenglu).performClick();
 		TextView name = wode.findViewById(R.id.yonghuname);
 		Harness.waitFor(() -> "小红".equals(name.getText().toString()));
@@ -66,6 +74,7 @@ public class QqSignInTest {
 		again.findViewById(R.id.zhuxiao).performClick();
 		assertSignedOut(again);
 		assertSignedOut(wode());
+		assertEquals(2, hits[0]);
 	}
 
 	private static Activity wode() {

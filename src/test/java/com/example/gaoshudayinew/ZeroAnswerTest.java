@@ -38,6 +38,10 @@ public class ZeroAnswerTest {
 
 		Pages.more(list);
 		assertEquals(List.of("q9", "q7", "q6", "q5", "q4", "q3", "q1"), Pages.texts(list));
+
+		for (int id : new int[] {9, 7, 6, 5, 4, 3, 1}) answer(id);
+		Pages.pull(list); // none left: the placeholder, with no footer to page on from
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	/** Job 3 on an empty page: a pull shows a question posted meanwhile. */

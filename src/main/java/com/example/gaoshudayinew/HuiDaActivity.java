@@ -94,6 +94,7 @@ public class HuiDaActivity extends Activity
 	private boolean luyinshow=false;
 	private int id;
 	private String paizhao;
+	private int zhaopian=0;// 1 while paizhao is a picture from the gallery
 	private String time;
 	private String tiwenyuyinraw;
 	private String tiwenyuyinmp3;
@@ -282,7 +283,7 @@ public class HuiDaActivity extends Activity
   	@Override
   	protected void onActivityResult(int requestCode, int resultCode, Intent data)
   	{
-  		// -1 is Activity.RESULT_OK; cancelled picks and captures leave paizhao unchanged.
+  		// -1 is Activity.RESULT_OK; a cancelled pick leaves paizhao unchanged.
   		if(resultCode==-1)
   		{
   			if(requestCode==2)
@@ -302,13 +303,20 @@ public class HuiDaActivity extends Activity
   					Bundle extras=data.getExtras();
   					Bitmap bmp=(Bitmap)extras.get("data");
   					saveImage(bmp);
+  					addPhoto(paizhao);
   				}
   				catch(Exception ex)
   				{
   					ex.printStackTrace();
+  					// No shot was saved, so no photo is attached.
+  					paizhao=null;
   				}
-  				addPhoto(paizhao);
   			}
+  		}
+  		else if(requestCode==0)
+  		{
+  			// The camera was cancelled; paizhao holds only the folder, so no photo is attached.
+  			paizhao=null;
   		}
   	}
   	@SuppressLint("SimpleDateFormat")
@@ -336,6 +344,9 @@ public class HuiDaActivity extends Activity
 	protected String getAbsoluteImagePath(Uri uri)
 	{
 		// Resolves the picked content URI to a file path through the DATA column of the first row.
+		// 1 marks the picture as the user's own gallery file, which 返回, the back key, success
+		// handling and re-adding never delete.
+		zhaopian=1;
 		String[] proj ={MediaStore.Images.Media.DATA};
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
 		int column_index= cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -686,13 +697,13 @@ public class HuiDaActivity extends Activity
 	{
 		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
-			// Leaving by the back key deletes the attached MP3 and photo before finishing.
+			// Leaving by the back key deletes the attached MP3 and camera shot before finishing.
 			if(tiwenyuyinmp3!=null)
 			{
 				File file1=new File(tiwenyuyinmp3);
 				file1.delete();
 			}
-			if(paizhao!=null)
+			if(paizhao!=null&&zhaopian==0)
 			{
 				File file2=new File(paizhao);
 				file2.delete();
@@ -751,7 +762,7 @@ public class HuiDaActivity extends Activity
 					File file1=new File(tiwenyuyinmp3);
 					file1.delete();
 				}
-				if(paizhao!=null)
+				if(paizhao!=null&&zhaopian==0)
 				{
 					File file2=new File(paizhao);
 					file2.delete();
@@ -957,13 +968,17 @@ public class HuiDaActivity extends Activity
 		@Override
 		public void onClick(DialogInterface arg0, int arg1)
 		{
-			// Removes the current photo and reopens the picker; flag = true matches the picker
-			// being visible for show().
+			// Removes the current photo (deleting it only if it is a camera shot) and reopens the
+			// picker; flag = true matches the picker being visible for show().
 			dialog.dismiss();
-			File file1=new File(paizhao);
-			file1.delete();
+			if(zhaopian==0)
+			{
+				File file1=new File(paizhao);
+				file1.delete();
+			}
 			linearshowpicture.removeAllViews();
 			paizhao=null;
+			zhaopian=0;
 			zhaopianlinear.setVisibility(View.VISIBLE);
 			linearshowpicture.setVisibility(View.GONE);
 			linearluyinshow.setVisibility(View.GONE);
@@ -1063,17 +1078,9 @@ public class HuiDaActivity extends Activity
 			if(result==true)
 			{
 				statusDialog.setMessage("发送成功");
-				try 
-				{
-					Thread.sleep(1500);
-				} 
-				catch (Exception e) 
-				{
-					e.printStackTrace();
-				}
-				statusDialog.dismiss();
-				// After a successful send, the local MP3, raw and photo files are deleted and the
-				// inputs reset, so the next answer starts empty.
+				dismissLater();
+				// After a successful send, the local MP3, raw and camera photo files are deleted and
+				// the inputs reset, so the next answer starts empty.
 				if(tiwenyuyinmp3!=null)
 				{
 					File file1=new File(tiwenyuyinmp3);
@@ -1083,12 +1090,13 @@ public class HuiDaActivity extends Activity
 					tiwenyuyinraw=null;
 					tiwenyuyinmp3=null;
 				}
-				if(paizhao!=null)
+				if(paizhao!=null&&zhaopian==0)
 				{
 					File file2=new File(paizhao);
 					file2.delete();
-					paizhao=null;
 				}
+				paizhao=null;
+				zhaopian=0;
 				tiwenedit.setText("");
 				linearshowpicture.setVisibility(View.GONE);
 				linearluyinshow.setVisibility(View.GONE);
@@ -1104,17 +1112,21 @@ public class HuiDaActivity extends Activity
 			else
 			{
 				statusDialog.setMessage("发送失败，请重新发送");
-				try 
-				{
-					Thread.sleep(1500);
-				} 
-				catch (Exception e) 
-				{
-					e.printStackTrace();
-				}
-				statusDialog.dismiss();
+				dismissLater();
 			}
 			super.onPostExecute(result);
+		}
+		// Shows the result for 1.5 s without blocking the main thread, so the message is drawn.
+		private void dismissLater()
+		{
+			mhandler.postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					statusDialog.dismiss();
+				}
+			}, 1500);
 		}
 	}
 	private class getHuifu extends AsyncTask<String, Void, Boolean>

@@ -238,12 +238,7 @@ public class TiWenActivity extends Activity {
 		protected void onPostExecute(Boolean result) { 
 			if(result){
 				statusDialog.setMessage("发送成功");
-				try {
-					Thread.sleep(1500);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				statusDialog.dismiss();
+				dismissLater();
 				//删除本地的照片和录音文件
 				if(tiwenyuyinmp3 != null){
 					File file1 = new File(tiwenyuyinmp3);
@@ -254,13 +249,13 @@ public class TiWenActivity extends Activity {
 					tiwenyuyinmp3 = null;
 				}
 				// Gallery pictures (zhaopian == 1) are left on disk; only camera shots are
-				// deleted.
+				// deleted. Either way the picture is detached, so the next question starts without it.
 				if(paizhao != null&& zhaopian == 0){
 					File file = new File(paizhao);
 					file.delete();
-					paizhao = null;
-					zhaopian = 0;
 				}
+				paizhao = null;
+				zhaopian = 0;
 				tiwenedit.setText("");
 				linearshowpicture.setVisibility(View.GONE);
 				linearluyinshow.setVisibility(View.GONE);
@@ -273,16 +268,21 @@ public class TiWenActivity extends Activity {
 					statusDialog.dismiss();
 				} else {
 					statusDialog.setMessage("发送失败，请重新发送");
-					try {
-						Thread.sleep(1500);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					statusDialog.dismiss();
+					dismissLater();
 				}
 			}
 			super.onPostExecute(result);
 		};
+
+		// Shows the result for 1.5 s without blocking the main thread, so the message is drawn.
+		private void dismissLater() {
+			mhandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					statusDialog.dismiss();
+				}
+			}, 1500);
+		}
 	}
 	
 	
@@ -367,12 +367,17 @@ public class TiWenActivity extends Activity {
 					try {
 						Bitmap bmp = (Bitmap) data.getExtras().get("data");
 						saveImage(bmp);
+						addPhoto(paizhao);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// No shot was saved, so no photo is attached.
+						paizhao = null;
 					}
-					addPhoto(paizhao);
 				}
 
+			} else if (requestCode == 0) {
+				// The camera was cancelled; paizhao holds only the folder, so no photo is attached.
+				paizhao = null;
 			}
 
 		}
@@ -463,8 +468,8 @@ public class TiWenActivity extends Activity {
 		}
 		
 		protected String getAbsoluteImagePath(Uri uri) {
-			// 1 marks the picture as coming from the gallery. Success handling, 返回 and the back
-			// key delete the file only while this is 0, so the user's own gallery image stays on disk.
+			// 1 marks the picture as coming from the gallery. Success handling, 返回, the back key and
+			// re-adding delete the file only while this is 0, so the user's own gallery image stays on disk.
 			zhaopian = 1;
 			// managedQuery ties the cursor to the activity lifecycle; the DATA column of the first
 			// row is the file path.
@@ -731,17 +736,21 @@ public class TiWenActivity extends Activity {
 		}
 		
 		/**
-		 * Deletes the current photo and reopens the picker so another one can be chosen.
+		 * Deletes the current camera shot (a gallery picture is only detached) and reopens the
+		 * picker so another one can be chosen.
 		 */
 		public class ZhaoPianOKClick implements DialogInterface.OnClickListener{
 			@SuppressLint("SimpleDateFormat")
 	        @Override
 	        public void onClick(DialogInterface arg0, int arg1) {
 	        	dialog.dismiss();
-				File file11= new File(paizhao);
-				file11.delete();
+				if(zhaopian == 0){
+					File file11= new File(paizhao);
+					file11.delete();
+				}
 				linearshowpicture.removeAllViews();
 				paizhao = null;
+				zhaopian = 0;
 				zhaopianlinear.setVisibility(View.VISIBLE);
 				linearshowpicture.setVisibility(View.GONE);
 				linearluyinshow.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class AnswerQuestionTest {
 		Harness.reset();
 	}
 
-	/** Job 6: signed out → 我的; signed in, empty → message; camera photo, recording and text reach the server. */
+	/** Job 6: signed out → 我的; signed in, empty → message; camera cancelled, then photo, recording and text reach the server; a gallery photo is sent and kept. */
 	@Test
 	public void answerWithPhotoRecordingAndText() throws Exception {
 		Host.install();
@@ -66,6 +66,7 @@ public class AnswerQuestionTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		huida.findViewById(R.id.tiwenzhaopian).performClick();
+		AskQuestionTest.cancelCamera(huida);
 		huida.findViewById(R.id.tiwenpaizhao).performClick();
 		IntentForResult camera = shadowOf(huida).getNextStartedActivityForResult();
 		shadowOf(huida).receiveResult(camera.intent, Activity.RESULT_OK,
@@ -100,6 +101,12 @@ public class AnswerQuestionTest {
 		assertEquals(1, JsonParser.parseString(Harness.http("upload/jibenxinxi.do?flag=1", "")).getAsJsonArray()
 				.get(0).getAsJsonObject().get("huifushu").getAsInt());
 		assertEquals("[]", Harness.http("upload/jibenxinxi.do?flag=2", ""));
+
+		File picture = AskQuestionTest.gallery();
+		AskQuestionTest.pickFromGallery(huida);
+		Host.send(huida);
+		assertTrue(new File(Harness.data, "answer/image/jixian.png").isFile());
+		assertTrue(picture.isFile());
 	}
 
 	private static String text(Activity a, int id) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -81,7 +82,7 @@ public class AskQuestionTest {
 		Harness.reset();
 	}
 
-	/** Job 5: signed out → 我的; signed in, empty → message; camera photo; gallery photo, recording and text; 返回 keeps a gallery photo. */
+	/** Job 5: signed out → 我的; signed in, empty → message; camera cancelled, then a photo; gallery photo, recording and text, and nothing of it sent again; re-adding and 返回 keep a gallery photo. */
 	@Test
 	public void askWithPhotoRecordingAndText() throws Exception {
 		Host.install();
@@ -103,6 +104,7 @@ public class AskQuestionTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tiwen.findViewById(R.id.tiwenzhaopian).performClick();
 		assertEquals(View.VISIBLE, tiwen.findViewById(R.id.tiwentupianxuanze).getVisibility());
+		cancelCamera(tiwen);
 		tiwen.findViewById(R.id.tiwenpaizhao).performClick();
 		IntentForResult camera = shadowOf(tiwen).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
@@ -117,11 +119,7 @@ public class AskQuestionTest {
 		assertTrue(new File(Harness.data, "question/image/" + q.get("imageaddress").getAsString()).length() > 0);
 		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "gaoshuytu/tiwentupian").list().length);
 
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/jixian.png");
-		picture.getParentFile().mkdirs();
-		Files.copy(new File(System.getProperty("basedir"), "stubs/server-data/question/image/wenti-2.png").toPath(), picture.toPath());
-		Gallery.path = picture.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		File picture = gallery();
 		tiwen = open(wenda);
 		EditText text = tiwen.findViewById(R.id.tiweneirong);
 		pickFromGallery(tiwen);
@@ -147,8 +145,15 @@ public class AskQuestionTest {
 		assertTrue(Host.isMp3(Files.readAllBytes(new File(Harness.data, "question/luyin/" + q.get("luyinaddress").getAsString()).toPath())));
 		assertEquals(Files.size(picture.toPath()), new File(Harness.data, "question/image/jixian.png").length());
 		assertEquals("", text.getText().toString());
+		Host.send(tiwen);
+		assertEquals(2, questions().size());
 
 		tiwen = open(wenda);
+		pickFromGallery(tiwen);
+		((ViewGroup) tiwen.findViewById(R.id.tiwenshoupicture)).getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Harness.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(picture.isFile());
 		pickFromGallery(tiwen);
 		tiwen.findViewById(R.id.tiwenfanhui).performClick();
 		assertTrue(tiwen.isFinishing());
@@ -168,8 +173,27 @@ public class AskQuestionTest {
 		assertEquals("12:34:56", a.setJiShi(45296));
 	}
 
+	/** A picture in the gallery, which answers every query with it. */
+	static File gallery() throws Exception {
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/jixian.png");
+		picture.getParentFile().mkdirs();
+		Files.copy(new File(System.getProperty("basedir"), "stubs/server-data/question/image/wenti-2.png").toPath(), picture.toPath());
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		return picture;
+	}
+
+	/** 拍照 cancelled in the camera; the picker then still closes and opens on 照片. */
+	static void cancelCamera(Activity a) {
+		a.findViewById(R.id.tiwenpaizhao).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		a.findViewById(R.id.tiwenzhaopian).performClick();
+		a.findViewById(R.id.tiwenzhaopian).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tiwentupianxuanze).getVisibility());
+	}
+
 	/** 照片 → 相册, and the gallery answers with its one picture. */
-	private static void pickFromGallery(Activity tiwen) {
+	static void pickFromGallery(Activity tiwen) {
 		tiwen.findViewById(R.id.tiwenzhaopian).performClick();
 		tiwen.findViewById(R.id.tiwenxiangce).performClick();
 		IntentForResult pick = shadowOf(tiwen).getNextStartedActivityForResult();

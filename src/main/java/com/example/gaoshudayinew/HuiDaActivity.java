@@ -491,7 +491,14 @@ public class HuiDaActivity extends Activity
 			xianchengflag=false;
 			dialog.dismiss();
 			tiwenyuyinmp3=null;
+			flag1=2;
 		}
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 	/**
 	 * Formats a count of seconds as HH:MM:SS, e.g. 75 -> "00:01:15" and 3725 -> "01:02:05"; hours
@@ -603,10 +610,11 @@ public class HuiDaActivity extends Activity
 	private static final int SAMPLE_RATE = 8000;
 	private int flag1=0;
 	private MediaPlayer mediaPlayer=null;
+	private Thread writer;
 	// Writes the recorded PCM samples to the raw file while recording is on
 	private void startBufferedWrite(final File file)
 	{
-	    new Thread(new Runnable()
+	    writer=new Thread(new Runnable()
 	    {
 	        @Override
 	        public void run() 
@@ -658,7 +666,8 @@ public class HuiDaActivity extends Activity
 	                }
 	            }
 			}
-	    }).start();  
+	    });
+	    writer.start();
 	}
 	private void initRecorder() 
 	{
@@ -926,6 +935,9 @@ public class HuiDaActivity extends Activity
 				// and closes the raw file.
 				isRecording=false;
 				mRecorder.stop();
+				// Waits until the writer has closed the raw file, before the recorder is released and
+				// the file converted.
+				writer.join();
 				mRecorder.release();
 				// The raw-to-MP3 conversion runs after the recorder is stopped; rawPath and
 				// mp3Path come from the preceding luyinstartClick.

@@ -80,6 +80,7 @@ public class TiWenActivity extends Activity {
 	private short[] mBuffer;
 	private AudioRecord mRecorder;
 	private boolean isRecording = false;
+	private Thread writer;		// writes the raw file while recording
 	private String rawPath;		// 原始音频文件路径
 	private String mp3Path;		// 转换后的MP3位置;
 
@@ -518,7 +519,7 @@ public class TiWenActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// 1 means a recording is running, and onPause checks for it to stop the recorder;
-				// luyinguanbiClick sets 2.
+				// luyinguanbiClick and onPause set 2.
 				flag1 = 1;
 				dialog.setCancelable(false);
 				zhaopianlinear.setVisibility(View.GONE);
@@ -665,6 +666,9 @@ public class TiWenActivity extends Activity {
 					flag1 = 2;
 					isRecording = false;
 					mRecorder.stop();
+					// Waits until the writer has closed the raw file, before the recorder is released and
+					// the file converted.
+					writer.join();
 					mRecorder.release();
 					//将用AudioRecord录制的音频文件转换成MP3格式
 					FLameUtils lameUtils = new FLameUtils(1, SAMPLE_RATE, 96);
@@ -794,12 +798,19 @@ public class TiWenActivity extends Activity {
 				xianchengflag  = false;
 				dialog.dismiss();
 				tiwenyuyinmp3 = null;
+				flag1 = 2;
 			}
+		}
+		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			mediaPlayer.release();
 		}
 	
 		// 开始缓冲数据
 		private void startBufferedWrite(final File file) {
-			new Thread(new Runnable() {
+			writer = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					DataOutputStream output = null;
@@ -833,7 +844,8 @@ public class TiWenActivity extends Activity {
 						}
 					}
 				}
-			}).start();
+			});
+			writer.start();
 		}
 		
 		// 初始化录音器

@@ -24,24 +24,19 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pocketdigi.utils.FLameUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionTest {
@@ -168,29 +163,7 @@ public class AskQuestionTest {
 	/** Job 5, recording: a recording stopped during a read is whole in its MP3; paused twice while recording. */
 	@Test
 	public void recordThenPauseTwiceWhileRecording() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] b, int off, int n, boolean blocking) {
-				Host.reads.incrementAndGet();
-				LockSupport.parkNanos(n * 125_000L); // as long as n samples last at 8 kHz
-				return n;
-			}
-		});
-		ActivityController<TiWenActivity> c = Robolectric.buildActivity(TiWenActivity.class).setup();
-		c.get().findViewById(R.id.tiwenyuyin).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		int from = Host.reads.get();
-		d.findViewById(R.id.luyinstart).performClick();
-		Harness.waitFor(() -> Host.reads.get() > from);
-		d.findViewById(R.id.luyinclose).performClick();
-		File mp3 = Host.mp3s("tiwenluyin")[0], raw = new File(mp3.getPath().replace(".mp3", ".raw")), whole = File.createTempFile("whole", ".mp3");
-		Harness.waitFor(() -> raw.length() > 0);
-		new FLameUtils(1, 8000, 96).raw2mp3(raw.getPath(), whole.getPath());
-		assertEquals(whole.length(), mp3.length());
-
-		c.get().findViewById(R.id.tiwenluyinchonglu).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.luyinstart).performClick();
-		c.pause().resume().pause();
+		Host.recordWholeThenPauseTwice(Robolectric.buildActivity(TiWenActivity.class).setup(), "tiwenluyin");
 	}
 
 	/** Rule: the recording timer shows seconds as HH:MM:SS. */

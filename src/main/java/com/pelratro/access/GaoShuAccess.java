@@ -61,12 +61,8 @@ public class GaoShuAccess
 
 			// 3.获得对象
 			T entity;
-			while (true) 
+			while (c.moveToNext()) 
 			{
-				if (!c.moveToNext()) 
-				{
-					break;
-				}
 				entity = type.newInstance();
 				for (int index : columns) 
 				{
@@ -81,19 +77,19 @@ public class GaoShuAccess
 							Class<?>[] parameterTypes = m.getParameterTypes();
 							String pTypeName = parameterTypes[0].getName();
 							
-							// 按参数类型名的hashCode选择读取方式
-							switch (pTypeName.hashCode()) 
+							// 按参数类型名选择读取方式
+							switch (pTypeName) 
 							{
-							case 1195259493:// java.lang.String
+							case "java.lang.String":
 								m.invoke(entity, c.getString(index));
 								break;
-							case 761287205:
+							case "java.lang.Double":
 								m.invoke(entity, c.getDouble(index));
 								break;
-							case 104431:// int
+							case "int":
 								m.invoke(entity, c.getInt(index));
 								break;
-							case 2887:// byte[]
+							case "[B":// byte[]
 								m.invoke(entity, c.getBlob(index));
 								break;
 							}

@@ -283,8 +283,8 @@ public class HuiDaActivity extends Activity
   	@Override
   	protected void onActivityResult(int requestCode, int resultCode, Intent data)
   	{
-  		// -1 is Activity.RESULT_OK; a cancelled pick leaves paizhao unchanged.
-  		if(resultCode==-1)
+  		// A cancelled pick leaves paizhao unchanged.
+  		if(resultCode==RESULT_OK)
   		{
   			if(requestCode==2)
   			{

@@ -322,8 +322,8 @@ public class TiWenActivity extends Activity {
 		@SuppressLint("SimpleDateFormat")
 		private void paizhao() {
 			try {
-				if (Environment.getExternalStorageState().equals("mounted")) {
-					Intent openCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+					Intent openCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// Holds only the directory until saveImage appends the file name. No output
 					// Uri is passed, so the camera returns just a small bitmap in the "data"
 					// extra, which saveImage writes as JPEG.

@@ -173,7 +173,7 @@ public class LingAnswerActivity extends Fragment {
 			// back.
 			text2.setVisibility(View.GONE);
 			bar2.setVisibility(View.VISIBLE);
-			new More().execute(new Void[]{null});
+			new More().execute();
 		}
 		
 	}

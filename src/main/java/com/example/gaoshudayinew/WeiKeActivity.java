@@ -44,7 +44,7 @@ public class WeiKeActivity extends GongYong {
 		listweike = new ArrayList<Shipin>();
 		getzui = new getzuixin();
 		// Only this first load is held in a field, so it is the task closeAsyncTask can cancel.
-		getzui.execute(new String[] { QuanJu.getshipin });
+		getzui.execute(QuanJu.getshipin);
 		weikelist.setOnItemClickListener(new ListClick());
 		kechengbtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -79,7 +79,7 @@ public class WeiKeActivity extends GongYong {
 			int flag=data.getIntExtra("flag", 0);
 			// "flag" reads 0 when the result has none. For flag 3 the request is QuanJu.getshipin
 			// + "?flag=1&flag1=3".
-			new getflag().execute(new String[]{QuanJu.getshipin+"?flag=1&flag1="+flag});
+			new getflag().execute(QuanJu.getshipin+"?flag=1&flag1="+flag);
 		}
 	}
 	private class ListClick implements AdapterView.OnItemClickListener {

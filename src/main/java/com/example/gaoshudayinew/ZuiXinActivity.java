@@ -195,7 +195,7 @@ public class ZuiXinActivity extends Fragment
 		{
 			text2.setVisibility(View.GONE);
 			bar2.setVisibility(View.VISIBLE);
-			new More().execute(new Void[]{null});
+			new More().execute();
 		}
 	}
 	private class More extends AsyncTask<Void, Void, Boolean>

@@ -378,7 +378,7 @@ public class HuiDaActivity extends Activity
 		{
 			if(!new File(path).exists())
 			{
-				bitmap=null;;
+				bitmap=null;
 			}
 			else
 			{
@@ -391,7 +391,7 @@ public class HuiDaActivity extends Activity
 		        int w = newOpts.outWidth;
 		        int h = newOpts.outHeight;
 		        float hh = metric.heightPixels/2;
-		        float ww = (float)metric.widthPixels;
+		        float ww = metric.widthPixels;
 		        int be = 1;
 		        
 		        // Landscape images are sampled against the screen width and portrait ones against
@@ -738,8 +738,7 @@ public class HuiDaActivity extends Activity
 		{
 			statusDialog.setMessage("正在发送您的答案");
 			statusDialog.show();
-			shangchuan sc=new shangchuan();
-			sc.execute((Void)null);
+			new shangchuan().execute((Void)null);
 		}
 	}
 	private class Click implements OnClickListener
@@ -787,7 +786,7 @@ public class HuiDaActivity extends Activity
 	@SuppressLint("HandlerLeak")
 	public class mHandler extends Handler
 	{
-		public void handleMessage(android.os.Message msg) 
+		public void handleMessage(Message msg) 
 		{
 			// Only timer ticks carry arg1 == 1; mHandler is created in onCreate, so the label
 			// update runs on the thread that created it.
@@ -1049,15 +1048,13 @@ public class HuiDaActivity extends Activity
 			{
 				File file=new File(paizhao);
 				image=file.getName();
-				String Ip=QuanJu.answerimage;
-				flag1=uploadFile(file,Ip);
+				flag1=uploadFile(file,QuanJu.answerimage);
 			}
 			if(tiwenyuyinmp3!=null)
 			{
 				File file=new File(tiwenyuyinmp3);
 				luyin=file.getName();
-				String Ip=QuanJu.answerluyin;
-				flag2=uploadFile(file,Ip);
+				flag2=uploadFile(file,QuanJu.answerluyin);
 			}
 			// The answer record is posted only when every attached file uploaded; otherwise result
 			// stays "" and the task returns false.
@@ -1067,27 +1064,18 @@ public class HuiDaActivity extends Activity
 	        	ji.sethuifuluyin(luyin);
 	        	List<Huifu>list=new ArrayList<Huifu>();
 	        	list.add(ji);
-	        	String Ip=QuanJu.inserthuif;
 	        	Gson jso=new Gson();
 	        	String jistr=jso.toJson(list);
 	        	System.out.println(jistr);
-	        	HttpUtils hu=new HttpUtils();
-	        	result=hu.sendMesssage(Ip, "UTF-8", jistr);
+	        	result=new HttpUtils().sendMesssage(QuanJu.inserthuif, "UTF-8", jistr);
 			}
 			// Only a reply body of exactly "success" counts as sent.
-			if(result.equals("success"))
-			{
-				return true;
-			}
-			else
-			{
-				return false;
-			}
+			return result.equals("success");
 		}
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
-			if(result==true)
+			if(result)
 			{
 				statusDialog.setMessage("发送成功");
 				dismissLater();
@@ -1150,11 +1138,9 @@ public class HuiDaActivity extends Activity
 			// With huifu == 1 nothing is fetched and the task reports failure.
 			if(huifu!=1)
 			{
-				HttpUtils hu=new HttpUtils();
-		    	String result=hu.sendPostMessage(arg0[0], "UTF-8");
-		    	JieXi jx=new JieXi();
+		    	String result=new HttpUtils().sendPostMessage(arg0[0], "UTF-8");
 		    	// A null list from the parser is treated as a failed load.
-		    	listhuifu=jx.getlist1(result, Huifu.class);
+		    	listhuifu=new JieXi().getlist1(result, Huifu.class);
 		    	if(listhuifu!=null)
 		    	{
 		    		flag=true;
@@ -1165,7 +1151,7 @@ public class HuiDaActivity extends Activity
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
-			if(result==true)
+			if(result)
 			{
 				if(huifu!=1)
 				{

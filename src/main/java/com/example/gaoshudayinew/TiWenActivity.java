@@ -209,15 +209,13 @@ public class TiWenActivity extends Activity {
 			if(paizhao != null){
 				File file = new File(paizhao);
 				image = file.getName();
-				String Ip = QuanJu.upload;
-				flag1 = uploadFile(file, Ip);
+				flag1 = uploadFile(file, QuanJu.upload);
 			}
 			//获取录音文件和地址
 			if(tiwenyuyinmp3 != null){
 				File file = new File(tiwenyuyinmp3);
 				luyin = file.getName();
-				String Ip = QuanJu.questionluyin;
-				flag2 = uploadFile(file, Ip);
+				flag2 = uploadFile(file, QuanJu.questionluyin);
 			}
 			//先判断录音文件和照片文件是否上传成功，再进行上传提问的信息
 			if(flag1&&flag2){
@@ -233,7 +231,7 @@ public class TiWenActivity extends Activity {
 			}
 			// result stays "" unless the record was sent, so true means the server answered
 			// exactly "success".
-			return result.equals("success")?true:false;
+			return result.equals("success");
 		}
 		
 		protected void onPostExecute(Boolean result) { 

@@ -101,8 +101,7 @@ public class WeiKeActivity extends GongYong {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean flag = false;
-			HttpUtils utils = new HttpUtils();
-			String all = utils.sendPostMessage(params[0], "UTF-8");
+			String all = new HttpUtils().sendPostMessage(params[0], "UTF-8");
 			// An empty response keeps the empty list set before execute, so the task returns
 			// false.
 			if (all.length() > 0) {
@@ -140,8 +139,7 @@ public class WeiKeActivity extends GongYong {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean flag = false;
-			HttpUtils utils = new HttpUtils();
-			String all = utils.sendPostMessage(params[0], "UTF-8");
+			String all = new HttpUtils().sendPostMessage(params[0], "UTF-8");
 			if (all.length() > 0) {
 				listweike = new JieXi().getlist1(all, Shipin.class);
 			}

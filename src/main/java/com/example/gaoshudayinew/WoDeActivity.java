@@ -272,8 +272,7 @@ public class WoDeActivity extends GongYong
 			{
 				e.printStackTrace();
 			}
-			if(userbitmap!=null&&youbol)	return true;
-			else	return false;
+			return userbitmap!=null&&youbol;
 		}
 		protected void onPostExecute(Boolean result) 
 		{
@@ -337,8 +336,7 @@ public class WoDeActivity extends GongYong
 			{
 				e.printStackTrace();
 			}
-			if(userbitmap!=null&&youb)	return true;
-			else	return false;
+			return userbitmap!=null&&youb;
 		}
 		protected void onPostExecute(Boolean result) 
 		{

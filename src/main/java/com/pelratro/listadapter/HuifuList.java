@@ -210,8 +210,7 @@ public class HuifuList extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View v) {
-			WangLuoYinPin stop = new WangLuoYinPin();
-			stop.execute(QuanJu.getzuixinquestion
+			new WangLuoYinPin().execute(QuanJu.getzuixinquestion
 					+ "?flag=2&flag1=luyin&filename="
 					+ listzuixin.get(position)
 							.gethuifuluyin());

@@ -15,7 +15,6 @@ import com.pelratro.enity.KeCheng;
 import com.pelratro.enity.ZhangJie;
 import com.pelratro.service.KeChengService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,9 +64,7 @@ public class KeChengList extends BaseAdapter {
 		viewHolder.text1.setText(zhangjielist.get(position).getzhangjiename());
 		// Courses are fetched from KeChengService on every bind, including each time a row scrolls
 		// back into view.
-		List<KeCheng> kechenglist = new ArrayList<KeCheng>();
-		KeChengService service = new KeChengService();
-		kechenglist = service.getkechenglist(zhangjielist.get(position).getid());
+		List<KeCheng> kechenglist = new KeChengService().getkechenglist(zhangjielist.get(position).getid());
 		// A recycled row still holds the previous chapter's course views. Without clearing them,
 		// they would pile up.
 		viewHolder.linear.removeAllViews();		

@@ -149,11 +149,11 @@ public class ZuiXinList extends BaseAdapter {
                 // For filename "a.jpg" this is QuanJu.getzuixinquestion +
                 // "?flag=1&flag1=image&filename=a.jpg"; the same string is used for loading and
                 // for the full-size view.
-                viewholder.wentiimage.setTag(QuanJu.getzuixinquestion + "?flag=" + 1 + "&flag1=image&filename=" + listzuixin.get(position).getimageaddress());
+                viewholder.wentiimage.setTag(QuanJu.getzuixinquestion + "?flag=1&flag1=image&filename=" + listzuixin.get(position).getimageaddress());
                 if (!mBusy) {
-                    mImageLoader.DisplayImage(QuanJu.getzuixinquestion + "?flag=" + 1 + "&flag1=image&filename=" + listzuixin.get(position).getimageaddress(),viewholder.wentiimage, viewholder.bar, false);
+                    mImageLoader.DisplayImage(QuanJu.getzuixinquestion + "?flag=1&flag1=image&filename=" + listzuixin.get(position).getimageaddress(),viewholder.wentiimage, viewholder.bar, false);
                 }else {
-                    mImageLoader.DisplayImage(QuanJu.getzuixinquestion + "?flag=" + 1 + "&flag1=image&filename=" + listzuixin.get(position).getimageaddress(),viewholder.wentiimage, viewholder.bar, false);
+                    mImageLoader.DisplayImage(QuanJu.getzuixinquestion + "?flag=1&flag1=image&filename=" + listzuixin.get(position).getimageaddress(),viewholder.wentiimage, viewholder.bar, false);
                 }
             } else {
                 // The progress bar is hidden too, so a recycled row shows neither image nor
@@ -176,7 +176,7 @@ public class ZuiXinList extends BaseAdapter {
           public void onClick(View v) {
               // The entry is read at click time, so after refresh the stored position indexes the
               // new list.
-              new WangLuoYinPin().execute(QuanJu.getzuixinquestion + "?flag=" + 1 + "&flag1=luyin&filename=" + listzuixin.get(position).getluyinaddress());
+              new WangLuoYinPin().execute(QuanJu.getzuixinquestion + "?flag=1&flag1=luyin&filename=" + listzuixin.get(position).getluyinaddress());
           }
       }
     private class JieJueClick implements View.OnClickListener{
@@ -232,7 +232,7 @@ public class ZuiXinList extends BaseAdapter {
             Intent intent=new Intent();
             // ShowPictureActivity gets file=2 and the same image URL the row loaded.
             intent.putExtra("file",2);
-            intent.putExtra("path", QuanJu.getzuixinquestion + "?flag=" + 1 + "&flag1=image&filename=" + listzuixin.get(position).getimageaddress());
+            intent.putExtra("path", QuanJu.getzuixinquestion + "?flag=1&flag1=image&filename=" + listzuixin.get(position).getimageaddress());
             intent.setClass(context,ShowPictureActivity.class);
             context.startActivity(intent);
         }

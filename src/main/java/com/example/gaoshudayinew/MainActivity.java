@@ -37,7 +37,7 @@ public class MainActivity extends TabActivity {
 	private int[] picture1 = new int[]{R.drawable.wenda , R.drawable.weike ,  R.drawable.wode};//选项卡显示的未选中图片
 	private int[] picture2 = new int[]{R.drawable.wenda1 , R.drawable.weike1 ,  R.drawable.wode1};//选项卡显示的选中图片
 	private TabHost  tabhost ;//选项卡控件  
-	public UITimeReceiver receiver;
+	public WoDeReceiver receiver;
 	private String wode; //我的string 
 	private SharedPreferences shared;
 	@Override
@@ -118,7 +118,7 @@ public class MainActivity extends TabActivity {
 	 */
 	private void registerBroadcastReceiver() {
         // 定义广播所接受的类型
-        receiver = new UITimeReceiver();
+        receiver = new WoDeReceiver();
         // Only broadcasts whose action is QuanJu.Broadcoast reach the receiver.
         IntentFilter intentFilter = new IntentFilter(QuanJu.Broadcoast);
         registerReceiver(receiver, intentFilter);
@@ -135,7 +135,7 @@ public class MainActivity extends TabActivity {
 	
 	
 	
-	public class UITimeReceiver extends BroadcastReceiver {
+	public class WoDeReceiver extends BroadcastReceiver {
 
 	    public void onReceive(Context context, Intent intent) {
 	        String action = intent.getAction();

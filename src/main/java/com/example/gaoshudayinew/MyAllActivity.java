@@ -35,10 +35,10 @@ public class MyAllActivity extends Activity {
 	private TextView text1;
 	private getzuixin getzui;
 	private ZuiXinList listadapter;
-	private HuifuList listadater;
+	private HuifuList huifuadapter;
 	private List<Jibenxinxi> listzuixin = new ArrayList<Jibenxinxi>();
 	private List<Huifu> listhuifu = new ArrayList<Huifu>();
-	private int i = 0;
+	private int wode = 0;
 	private TextView texttop;
 	private Button btnback;
 	private SharedPreferences shared;
@@ -56,9 +56,9 @@ public class MyAllActivity extends Activity {
 		texttop = (TextView) findViewById(R.id.myalltoptext);
 		btnback = (Button) findViewById(R.id.myallfanhui);
 		// Defaults to 0 when the extra is absent, which selects the answers view.
-		i = getIntent().getIntExtra("wode", 0);
+		wode = getIntent().getIntExtra("wode", 0);
 		// Both branches show the top bar; only the title differs.
-		if (i == 1) {
+		if (wode == 1) {
 			relattop.setVisibility(View.VISIBLE);
 			texttop.setText("我的提问");
 
@@ -77,7 +77,7 @@ public class MyAllActivity extends Activity {
 					protected Void doInBackground(Void... params) {
 						try {
 							Thread.sleep(1000);
-							if(i==1){
+							if(wode==1){
 								String liststr2 = new HttpUtils().sendPostMessage(QuanJu.getmyquestion+
 							               "&openId="+shared.getString("openId", ""), "UTF-8");
 						       listzuixin = new JieXi().getlist1(liststr2,Jibenxinxi.class);//json字符串转换成相应的list对象
@@ -96,7 +96,7 @@ public class MyAllActivity extends Activity {
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						if(i==1){
+						if(wode==1){
 							// An empty refresh result leaves the adapter showing its previous
 							// data.
 							if(listzuixin.size()!=0){
@@ -106,11 +106,11 @@ public class MyAllActivity extends Activity {
 						}else {
 							if(listhuifu.size()!=0){
 								// after an empty first load the list shows the ZuiXinList fallback
-								if(listadater==null){
-									listadater = new HuifuList(MyAllActivity.this, listhuifu, 1);
-									zuixinlist.setAdapter(listadater);
+								if(huifuadapter==null){
+									huifuadapter = new HuifuList(MyAllActivity.this, listhuifu, 1);
+									zuixinlist.setAdapter(huifuadapter);
 								}
-								listadater.refresh(listhuifu);
+								huifuadapter.refresh(listhuifu);
 							}
 							zuixinlist.onRefreshComplete();
 						}
@@ -129,7 +129,7 @@ public class MyAllActivity extends Activity {
 			}
 		});
 		// Builds the same URL as the refresh for the chosen mode.
-		if (i == 1) {
+		if (wode == 1) {
 			getzui = new getzuixin();
 			getzui.execute(QuanJu.getmyquestion+
 		               "&openId="+shared.getString("openId", ""));
@@ -150,9 +150,9 @@ public class MyAllActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean flag = false;
-			// i decides which list and entity type are parsed. Both lists are fields shared with
+			// wode decides which list and entity type are parsed. Both lists are fields shared with
 			// the refresh task.
-			if (i == 1) {
+			if (wode == 1) {
 				String liststr = new HttpUtils().sendPostMessage(
 						params[0], "UTF-8");
 				if (liststr.length() > 0) {
@@ -180,7 +180,7 @@ public class MyAllActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean flag) {
 			if (flag) {
-				if (i == 1) {
+				if (wode == 1) {
 					relate1.setVisibility(View.GONE);
 					zuixinlist.setVisibility(View.VISIBLE);
 					listadapter = new ZuiXinList(MyAllActivity.this,
@@ -189,8 +189,8 @@ public class MyAllActivity extends Activity {
 				} else {
 					relate1.setVisibility(View.GONE);
 					zuixinlist.setVisibility(View.VISIBLE);
-					listadater = new HuifuList(MyAllActivity.this, listhuifu, 1);
-					zuixinlist.setAdapter(listadater);
+					huifuadapter = new HuifuList(MyAllActivity.this, listhuifu, 1);
+					zuixinlist.setAdapter(huifuadapter);
 				}
 			} else {
 				bar.setVisibility(View.GONE);

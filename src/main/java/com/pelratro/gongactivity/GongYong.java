@@ -15,7 +15,7 @@ import com.pelratro.huancun.ImageLoader;
  * and clears the image cache before finishing.
  */
 public class GongYong extends FragmentActivity {
-	private ImageLoader ImageLoader;
+	private ImageLoader imageLoader;
 	private ZuiXinActivity zuixin=new ZuiXinActivity();
 	private LingAnswerActivity ling=new LingAnswerActivity();
 	private long exitTime = 0; 
@@ -39,10 +39,10 @@ public class GongYong extends FragmentActivity {
 				} else {
 					zuixin.closeAsyncTask();
 					ling.closeAsyncTask();
-					ImageLoader=new ImageLoader(GongYong.this);
+					imageLoader=new ImageLoader(GongYong.this);
 					QuanJu.panduan=0;
 					QuanJu.jiazai=0;
-					ImageLoader.clearCache();
+					imageLoader.clearCache();
 					finish();
 				}
 			}		

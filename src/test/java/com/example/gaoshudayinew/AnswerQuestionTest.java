@@ -37,7 +37,7 @@ public class AnswerQuestionTest {
 		Harness.reset();
 	}
 
-	/** Job 6: signed out → 我的; signed in, empty → message; camera cancelled, then photo, recording and text reach the server; a gallery photo is sent and kept. */
+	/** Signed out → 我的; signed in, empty → message; camera cancelled, then photo, recording and text reach the server; a gallery photo is sent and kept. */
 	@Test
 	public void answerWithPhotoRecordingAndText() throws Exception {
 		Host.install();
@@ -109,7 +109,7 @@ public class AnswerQuestionTest {
 		assertTrue(picture.isFile());
 	}
 
-	/** Job 6, recording: a recording stopped during a read is whole in its MP3; paused twice while recording. */
+	/** Recording: a recording stopped during a read is whole in its MP3; paused twice while recording. */
 	@Test
 	public void recordThenPauseTwiceWhileRecording() throws Exception {
 		Host.recordWholeThenPauseTwice(Robolectric.buildActivity(HuiDaActivity.class,

@@ -82,7 +82,7 @@ public class AskQuestionTest {
 		Harness.reset();
 	}
 
-	/** Job 5: signed out → 我的; signed in, empty → message; camera cancelled, then a photo; gallery photo, recording and text, and nothing of it sent again; re-adding and 返回 keep a gallery photo. */
+	/** Signed out → 我的; signed in, empty → message; camera cancelled, then a photo; gallery photo, recording and text, and nothing of it sent again; re-adding and 返回 keep a gallery photo. */
 	@Test
 	public void askWithPhotoRecordingAndText() throws Exception {
 		Host.install();
@@ -160,7 +160,7 @@ public class AskQuestionTest {
 		assertTrue(picture.isFile());
 	}
 
-	/** Job 5, recording: a recording stopped during a read is whole in its MP3; paused twice while recording. */
+	/** Recording: a recording stopped during a read is whole in its MP3; paused twice while recording. */
 	@Test
 	public void recordThenPauseTwiceWhileRecording() throws Exception {
 		Host.recordWholeThenPauseTwice(Robolectric.buildActivity(TiWenActivity.class).setup(), "tiwenluyin");

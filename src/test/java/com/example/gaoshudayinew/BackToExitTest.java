@@ -25,7 +25,7 @@ public class BackToExitTest {
 		Harness.reset();
 	}
 
-	/** Job 13: once loaded, back warns; a back more than 2 s later warns again, one within 2 s finishes. */
+	/** Once loaded, back warns; a back more than 2 s later warns again, one within 2 s finishes. */
 	@Test
 	public void backTwiceWithinTwoSecondsExits() throws Exception {
 		MainActivity main = Harness.launch();

@@ -27,7 +27,7 @@ public class ChaptersTest {
 		new File("data/data/com.example.gaoshudayinew/database/gaoshudayi.db").delete();
 	}
 
-	/** Job 9: each chapter of the local database with its courses 第1课-…; back closes it. */
+	/** Each chapter of the local database with its courses 第1课-…; back closes it. */
 	@Test
 	public void chaptersWithNumberedCourses() {
 		MainActivity main = Harness.launch();

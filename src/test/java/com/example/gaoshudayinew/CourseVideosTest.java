@@ -33,7 +33,7 @@ public class CourseVideosTest {
 		new File("data/data/com.example.gaoshudayinew/database/gaoshudayi.db").delete(); // MainActivity copies it again
 	}
 
-	/** Job 8: all videos with their pictures; 全部课程 → a course → only its videos; a tap views QuanJu.getone + file. */
+	/** All videos with their pictures; 全部课程 → a course → only its videos; a tap views QuanJu.getone + file. */
 	@Test
 	public void videosFilteredByChosenCourse() {
 		MainActivity main = Harness.launch();

@@ -24,7 +24,7 @@ public class LatestQuestionsTest {
 		Harness.reset();
 	}
 
-	/** Job 2: newest first; pull down shows a question posted meanwhile; the footer loads older ones. */
+	/** Newest first; pull down shows a question posted meanwhile; the footer loads older ones. */
 	@Test
 	public void latestFirstPullAndMore() throws Exception {
 		Pages.ask("q1", "q2", "q3", "q4", "q5", "q6");

@@ -35,7 +35,7 @@ public class MyQuestionsTest {
 				new File(dir, "me.png").toPath());
 	}
 
-	/** Job 11: 我的提问 / 我的回答 list only the user's own; pull to refresh; back closes. */
+	/** 我的提问 / 我的回答 list only the user's own; pull to refresh; back closes. */
 	@Test
 	public void myQuestionsAndAnswers() throws Exception {
 		MainActivity main = Harness.launch();
@@ -61,7 +61,7 @@ public class MyQuestionsTest {
 		assertTrue(my.isFinishing());
 	}
 
-	/** Job 11: 我的回答 with none yet; a pull shows an answer given meanwhile. */
+	/** 我的回答 with none yet; a pull shows an answer given meanwhile. */
 	@Test
 	public void answersAfterEmptyLoad() throws Exception {
 		Harness.signIn("you", "你");

@@ -41,7 +41,7 @@ public class QqSignInTest {
 		System.clearProperty("qq.figureurl");
 	}
 
-	/** Job 10: a cancelled login stays signed out with no dialog up; QQ登录 shows and caches the user; a restart remembers; 注销. */
+	/** A cancelled login stays signed out with no dialog up; QQ登录 shows and caches the user; a restart remembers; 注销. */
 	@Test
 	public void signInRememberAndLogout() throws Exception {
 		Activity wode = wode();

@@ -34,7 +34,7 @@ public class QuestionRowTest {
 		Harness.reset();
 	}
 
-	/** Job 4: avatar and picture load; the picture opens ShowPictureActivity; play plays the recording, stopping the one before; a recycled row shows no other avatar. */
+	/** Avatar and picture load; the picture opens ShowPictureActivity; play plays the recording, stopping the one before; a recycled row shows no other avatar. */
 	@Test
 	public void rowLoadsImagesShowsPictureAndPlays() throws Exception {
 		String url = QuanJu.server + "/gaoshudayi/CityServlet?flag=1&flag1=";

@@ -28,7 +28,7 @@ public class RepliesTest {
 		Harness.reset();
 	}
 
-	/** Job 7: 回复:N on a row lists that question's replies, newest first, read-only; a reply's recording plays, stopping the one before. */
+	/** 回复:N on a row lists that question's replies, newest first, read-only; a reply's recording plays, stopping the one before. */
 	@Test
 	public void repliesOfTheRowsQuestionReadOnly() throws Exception {
 		Harness.http("upload/jibenxinxiinsert.do", "[{\"username\":\"小红\",\"neirong\":\"q1\"},{\"username\":\"小刚\",\"neirong\":\"q2\"}]");

@@ -23,7 +23,7 @@ public class ShowPictureTest {
 		Harness.reset();
 	}
 
-	/** Job 12: a local file (file=1) and a URL through ImageLoader (file=2). */
+	/** A local file (file=1) and a URL through ImageLoader (file=2). */
 	@Test
 	public void showsFileAndUrl() throws Exception {
 		String file = QuestionRowTest.put("image/p.png", QuestionRowTest.png(4));

@@ -21,7 +21,7 @@ public class TabsTest {
 		Harness.reset();
 	}
 
-	/** Job 1: three tabs, the chosen one recoloured; the broadcast switches to 我的. */
+	/** Three tabs, the chosen one recoloured; the broadcast switches to 我的. */
 	@Test
 	public void tabsAndBroadcastSwitchToWoDe() {
 		MainActivity main = Harness.launch();

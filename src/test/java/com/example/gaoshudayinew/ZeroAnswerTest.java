@@ -19,7 +19,7 @@ public class ZeroAnswerTest {
 		Harness.reset();
 	}
 
-	/** Job 3: only unanswered questions, on the page, after a pull and from the footer. */
+	/** Only unanswered questions, on the page, after a pull and from the footer. */
 	@Test
 	public void onlyUnansweredPullAndMore() throws Exception {
 		Pages.ask("q1", "q2", "q3", "q4", "q5", "q6", "q7", "q8");
@@ -44,7 +44,7 @@ public class ZeroAnswerTest {
 		assertEquals(0, list.getFooterViewsCount());
 	}
 
-	/** Job 3 on an empty page: a pull shows a question posted meanwhile. */
+	/** An empty page: a pull shows a question posted meanwhile. */
 	@Test
 	public void emptyPagePullShowsNewQuestion() throws Exception {
 		ListView list = Pages.list(Harness.launch(), 1);
